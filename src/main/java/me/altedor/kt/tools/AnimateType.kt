@@ -1,0 +1,8 @@
+package me.altedor.kt.tools
+
+/**
+ * Picks which scale animation the type-based Animate constructor runs.
+ */
+enum class AnimateType {
+    scaleOut, scaleIn
+}

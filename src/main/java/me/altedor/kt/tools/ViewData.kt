@@ -1,0 +1,3 @@
+package me.altedor.kt.tools
+
+class ViewData

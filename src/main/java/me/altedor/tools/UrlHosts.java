@@ -1,0 +1,56 @@
+package me.altedor.tools;
+
+import java.net.URL;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class UrlHosts
+{
+  private String shorts[];
+  private String hosts[];
+
+  public static final boolean isUrl(String y) { try { new URL(y); return true; } catch (Exception x) {return false;} }
+
+  public UrlHosts(String hosts[], String... shorts) {
+    this.hosts = hosts;
+    this.shorts = shorts;
+  }
+
+  public boolean isHostUrl(String url) {
+    String[] httpPrefixes = buildHttpPrefixes();
+    for (String host : hosts) {
+      for (String httpPrefix : httpPrefixes) {
+        if (url.startsWith(httpPrefix+host))
+          return true;
+      }
+    }
+
+    return false;
+  }
+
+  public boolean isShortendUrl(String url) { return shorts != null && shorts.length != 0; }
+
+  public static String makeAsDesktopUrl(String url) {
+    final String host = url.trim();
+    final String[] httpPrefixes = buildMobileHttpPrefixes();
+    final Map<String, String> desktopPrefixes = new ConcurrentHashMap<>();
+    desktopPrefixes.put(httpPrefixes[0], "http://www.");
+    desktopPrefixes.put(httpPrefixes[1], "https://www.");
+
+    String z = host;
+    for (String httpPrefix : httpPrefixes) {
+      if (z.startsWith(httpPrefix))
+        z = desktopPrefixes.get(httpPrefix) + Strings.removeAtZeroIndex(httpPrefix, z);
+    }
+
+    return z;
+  }
+
+  private static String[] buildHttpPrefixes() {
+    return new String[] { "http://www.", "http://", "http://m.", "https://www.", "https://", "https://m." };
+  }
+
+  private static String[] buildMobileHttpPrefixes() {
+    return new String[] { "http://m.", "https://m." };
+  }
+}

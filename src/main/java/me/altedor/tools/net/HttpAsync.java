@@ -1,0 +1,6 @@
+/*
+ * Single-method interface for an operation that can be canceled.
+ */
+package me.altedor.tools.net;
+
+public interface HttpAsync { void cancel(); }
