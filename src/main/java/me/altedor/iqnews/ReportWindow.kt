@@ -38,7 +38,7 @@ class ReportWindow : AppCompatActivity() {
     var reportImage = ""
     override fun onCreate(savedInstanceState: Bundle?) {
         appSettings = AppSettingsData(this)
-        darkmodeEnabled = appSettings.isDarkThemeEnabled()
+        darkmodeEnabled = appSettings.isDarkThemeEnabled
         setTheme(if(darkmodeEnabled) R.style.AppThemeDark else R.style.AppTheme)
         super.onCreate(savedInstanceState)
         setContentView(if (darkmodeEnabled) R.layout.report_window_dark else R.layout.report_window )
@@ -431,13 +431,13 @@ class ReportWindow : AppCompatActivity() {
                 timeDateDOM.addAttributes(mapOf(Pair("style", "margin: .5rem 0px; font-weight: bold;")));
 
                 val articlePresentationDOM: AttributeDoc = doc
-                        .newOfDoc(doc.getDoc().findTag("article").get(0))
+                        .newOfDoc(doc.doc.findTag("article").get(0))
 
                 val imageDOM = PairedHtmlTag("img", "");
                 var image: String = "";
                 if (reportImage.isEmpty()) {
                     // pick the first image whose class list contains "main-image"
-                    val imgsDoc = articlePresentationDOM.getDoc().findAllAttributesOfTag("img", articlePresentationDOM.getDoc().toString(), 0, true)
+                    val imgsDoc = articlePresentationDOM.doc.findAllAttributesOfTag("img", articlePresentationDOM.doc.toString(), 0, true)
                     var foundMainImage = false
                     for (i in imgsDoc.getAllAttr()) {
                         try {

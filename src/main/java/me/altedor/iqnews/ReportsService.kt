@@ -66,10 +66,10 @@ class ReportsService : Service() {
                 R.drawable.ic_stat_name,
                 title,
                 text,
-                intent = intent,
-                notificationColorId = R.color.green,
-                notificationChannelNameId = R.string.notification_channel_name,
-                notificationChannelDescId = R.string.notification_channel_description
+                resultIntent = intent,
+                color = R.color.green,
+                channelName = R.string.notification_channel_name,
+                channelDescription = R.string.notification_channel_description
         ).sendNotification()
     }
 

@@ -20,7 +20,7 @@ class Settings : AppCompatActivity() {
 
       // initialize settings repository
       appSettings = AppSettingsData(this)
-      darkmodeEnabled = appSettings!!.isDarkThemeEnabled()
+      darkmodeEnabled = appSettings!!.isDarkThemeEnabled
 
       // The theme has to be set before super.onCreate so that views created by the framework use
       // it.
@@ -43,10 +43,10 @@ class Settings : AppCompatActivity() {
       // read the same value.
       SwitchButton(
          inflater = LayoutInflater.from(context),
-         parent = findViewById(R.id.dark_mode_switch),
+         container = findViewById(R.id.dark_mode_switch),
          initialState = darkmodeEnabled,
          onChange = {
-            appSettings?.setDarkThemeEnabled(it)
+            appSettings?.isDarkThemeEnabled = it
             darkmodeEnabled = it
             if(darkmodeEnabled){
                prepareUi()
@@ -58,10 +58,10 @@ class Settings : AppCompatActivity() {
 
       SwitchButton(
          inflater = LayoutInflater.from(context),
-         parent = findViewById(R.id.enable_notifications),
-         initialState = !(appSettings?.isNotificationsDisabled()!!),
+         container = findViewById(R.id.enable_notifications),
+         initialState = !(appSettings?.isNotificationsDisabled!!),
          onChange = {
-            appSettings?.setNotificationsDisabled(!it)
+            appSettings?.isNotificationsDisabled = !it
          }
       )
 

@@ -13,7 +13,7 @@ open class ThemableActivity : AppCompatActivity() {
    var appSettings: AppSettingsData? = null
 
    fun isDarkModeActivated(): Boolean {
-      return appSettings?.isDarkThemeEnabled() ?: false
+      return appSettings?.isDarkThemeEnabled ?: false
    }
 
    override fun onCreate(savedInstanceState: Bundle?) {

@@ -5,7 +5,7 @@ import android.view.View
 /**
  * Runs a short view animation. time is the duration in milliseconds, 200 by default.
  */
-class Animate(private val view: View, private val time: Long = 200, private var startAnimation: Boolean = true): Any {
+class Animate(private val view: View, private val time: Long = 200, private var startAnimation: Boolean = true): Any() {
     // animation method or anything else
     private var animation : () -> Unit = fun() = Unit
     private var obj : Any = Any()

@@ -34,7 +34,7 @@ class AppDataDir(val context: Context, subpath: String) {
 
     fun toUri(filename: String) : Uri = Uri.fromFile(File(file, filename))
 
-    fun childs() : Array<String?> = file.list()
+    fun childs() : Array<String> = file.list()
     fun files() : Array<File> = file.listFiles()
 
     /**

@@ -4,9 +4,9 @@
  */
 package me.altedor.tools.net;
 
-public class Response
+public class Response<T>
 {
-  Object text;
+  T text;
   Response() {}
   boolean failed = false;
   String status;
