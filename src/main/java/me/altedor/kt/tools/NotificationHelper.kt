@@ -40,7 +40,7 @@ class NotificationHelper(
                 setColorized(true)
                 // color is passed as a colour resource id to ContextCompat.getColor; if it does
                 // not resolve, the catch below falls back to just the title and text.
-                setColor(ContextCompat.getColor(context, color))
+                setColor(ContextCompat.getColor(context, this@NotificationHelper.color))
                 view?.let {
                     setContent(it)
                 }
