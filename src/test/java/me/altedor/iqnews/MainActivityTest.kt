@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,8 +23,9 @@ class MainActivityTest {
     private val date = IQDate()
 
     @Before
-    fun store() {
-        NewsSites.start()
+    fun sites() = NewsSites.start()
+
+    private fun store() {
         val context = RuntimeEnvironment.getApplication()
         ReportsModel(context, LOCAL_NEWS).updateReports(listOf(ReportsSource("last_source_1", listOf(
             ReportOutline("امطار &quot;غزيرة&quot;", "https://www.almirbad.com/images/news.png", date.formatMinutesBeforeNow(5), "", "https://www.almirbad.com/detail/102"),
@@ -44,6 +46,7 @@ class MainActivityTest {
 
     @Test
     fun listsTheSelectedTabsReportsAndActsOnThem() {
+        store()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertEquals(listOf(listOf("المربد", "امطار \"غزيرة\"", "قبل 5 دقيقة"), listOf("السومرية", "جسر جديد", "قبل 3 ساعة")), rows(activity))
 
@@ -58,10 +61,47 @@ class MainActivityTest {
         assertEquals(Intent.ACTION_SEND, send.action)
         assertEquals("https://www.skynewsarabia.com/sport/3001-derby", send.getStringExtra(Intent.EXTRA_TEXT))
 
+        activity.findViewById<View>(R.id.more).performClick()
+        assertEquals(Settings::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+
         row.performClick()
         val open = shadowOf(activity).nextStartedActivity
         assertEquals(ReportWindow::class.java.name, open.component!!.className)
         assertEquals("https://www.skynewsarabia.com/sport/3001-derby", open.getStringExtra(URL_KEY))
         assertEquals("https://www.skynewsarabia.com/images/news.png", open.getStringExtra(REPORT_IMAGE))
+    }
+
+    @Test
+    fun datesReadAsArabicRelativeText() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val wrapper = activity.ReportsAdapterWrapper(activity.Provider(LOCAL_NEWS))
+        assertEquals(listOf("قبل قليل", "قبل 60 دقيقة", "قبل 1 ساعة", "قبل 1 يوم", "قبل 365 يوم", "قبل اكثر من سنة", "قبل 1 ساعة", ""),
+            listOf(date.formatMinutesBeforeNow(0), date.formatMinutesBeforeNow(60), date.formatMinutesBeforeNow(61), date.formatHoursBeforeNow(24),
+                date.formatHoursBeforeNow(365 * 24), date.formatHoursBeforeNow(366 * 24), date.formatHoursBeforeNow(-2), "yesterday")
+                .map { wrapper.formatDateToUserReadable(it) })
+    }
+
+    @Test
+    fun emptyTabShowsProgressUntilReportsArrive() {
+        val context = RuntimeEnvironment.getApplication()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.progress_wrap).visibility)
+        ReportsModel(context, LOCAL_NEWS).updateReports(listOf(ReportsSource("last_source_6", listOf(
+            ReportOutline("هاتف جديد", "", date.formatMinutesBeforeNow(2), "", "https://www.aljazeera.net/news/scienceandtechnology/2026/12/17/new-phone")))))
+        val deadline = System.currentTimeMillis() + 15000
+        while (activity.findViewById<View>(R.id.progress_wrap) != null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals(listOf(listOf("الجزيرة", "هاتف جديد", "قبل 2 دقيقة")), rows(activity))
+    }
+
+    @Test
+    fun restartsInTheOtherThemeWhenTheChoiceChanged() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        AppSettingsData(RuntimeEnvironment.getApplication()).isDarkThemeEnabled = true
+        controller.pause().resume()
+        assertTrue(controller.get().isFinishing)
+        assertEquals(MainActivity::class.java.name, shadowOf(controller.get()).nextStartedActivity.component!!.className)
     }
 }
