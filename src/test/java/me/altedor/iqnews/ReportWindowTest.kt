@@ -54,7 +54,7 @@ class ReportWindowTest {
         val shown = page(window).data
         assertTrue(shown.contains("روبوت يساعد في الجراحة") && shown.contains("طور باحثون روبوتا"))
         assertFalse(shown.contains("سكاي نيوز عربية"))
-        val served = File("stubs/sites/pages/www.skynewsarabia.com/technology/1001-robot").readText()
+        val served = File("stubs/sites/www.skynewsarabia.com/technology/1001-robot").readText()
         assertEquals(served, Streams.textOf(AppDataDirMap(context, "reports_content").asInputStream(url)))
 
         AppDataDirMap(context, "reports_content").store(url, served.replace("روبوت يساعد في الجراحة", "نسخة محفوظة"))
