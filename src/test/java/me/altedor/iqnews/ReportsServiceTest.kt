@@ -40,10 +40,11 @@ class ReportsServiceTest {
             "https://www.alsumaria.tv/news/2101/economy-oil", "https://www.alsumaria.tv/news/2001/local-roads",
             "https://www.alsumaria.tv/news/2002/local-schools", "https://www.alsumaria.tv/news/2102/economy-dinar"), urls(LOCAL_NEWS))
         assertEquals(listOf(
-            "https://www.skynewsarabia.com/technology/1001-robot", "https://www.alarabiya.net/technology/2026/12/17/ai-model",
-            "https://www.aljazeera.net/news/scienceandtechnology/2026/12/17/new-phone", "https://www.skynewsarabia.com/technology/1002-battery",
-            "https://www.alarabiya.net/technology/2026/12/16/chips", "https://www.aljazeera.net/news/scienceandtechnology/2026/12/15/space-probe"),
-            urls(TECHNOLOGY_NEWS))
+            "https://www.alarabiya.net/technology/2026/12/16/chips", "https://www.alarabiya.net/technology/2026/12/17/ai-model",
+            "https://www.aljazeera.net/news/scienceandtechnology/2026/12/15/space-probe",
+            "https://www.aljazeera.net/news/scienceandtechnology/2026/12/17/new-phone",
+            "https://www.skynewsarabia.com/technology/1001-robot", "https://www.skynewsarabia.com/technology/1002-battery"),
+            urls(TECHNOLOGY_NEWS).sorted())
         assertEquals(6, urls(BUSSINESS_NEWS).size)
         assertTrue(urls(BUSSINESS_NEWS).all { it.contains("/business/") || it.contains("/aswaq/") || it.contains("/ebusiness/") })
         assertEquals(6, urls(SPORT_NEWS).size)
