@@ -51,7 +51,7 @@ class ReportCenter(val context: Context) {
 
     /**
      * Grows by one ReportsSource each time onSourceFinish runs. Nothing here removes or
-     * deduplicates entries, so running fetch twice adds the same source name twice.
+     * deduplicates entries, so running Source2 twice adds the same source name twice.
      */
     private val sources = ArrayList<ReportsSource>()
     /**
