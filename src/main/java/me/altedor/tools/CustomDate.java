@@ -86,7 +86,8 @@ public class CustomDate {
     }
     public int getDaysCountTill(CustomDate date) {
         long millisPerDay = 1000 * 60 * 60 * 24;
-        return (int) ((date.getTimeInMillis() - this.getTimeInMillis()) / millisPerDay);
+        // Rounded, so a day made 23 or 25 hours long by a daylight-saving change still counts as one.
+        return (int) Math.round((date.getTimeInMillis() - this.getTimeInMillis()) / (double) millisPerDay);
     }
 
     public long compareTo(CustomDate other) {

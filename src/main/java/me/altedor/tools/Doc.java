@@ -65,12 +65,14 @@ public class Doc {
 	        
 	        DocFind docFind = null;
 	        
-	        // The check is "> 0" rather than ">= 0", and a missing closing tag makes end_finish
-	        // -1, so the nested branch is skipped and the substring below then throws.
+	        // The check is "> 0" rather than ">= 0"; an element whose closing tag is missing
+	        // (end_finish -1) is skipped and the search goes on after its opening tag.
 	        if(next_link_start > 0 && next_link_start < end_finish){
 	        	docFind = find(tag, doc, next_link_start);
 	        	end_finish = docFind.endIndex;
 	        }
+	        if(end_finish < 0)
+	        	continue;
 	        
 	        int end_tag = doc.indexOf(">", start);
 	        
@@ -262,6 +264,8 @@ public class Doc {
 	        	docFind = findAll(tag, doc, next_link_start);
 	        	end_finish = docFind.endIndex;
 	        }
+	        if(end_finish < 0)
+	        	continue;
 	        
 	        int end_tag = doc.indexOf(">", start);
 	        
@@ -321,9 +325,11 @@ public class Doc {
 	        if(next_link_start > 0 && next_link_start < end_finish){
 	        	docFind = findAllByAttribute(tag, doc, next_link_start, attribute, value);
 	        	end_finish = docFind.endIndex;
-	        	if(docFind != null && docFind.allChilds != null)
+	        	if(docFind != null && docFind.allChilds != null && end_finish >= 0)
 	        		childList.addAll(docFind.allChilds);
 	        }
+	        if(end_finish < 0)
+	        	continue;
 	        
 	        int end_tag = doc.indexOf(">", start);
 	        
@@ -607,6 +613,9 @@ public class Doc {
 					}else {
 						document = p1.trim();
 					}
+				}else {
+					// No space before the stray '>': the text up to it is dropped.
+					document = document.substring(document.indexOf(">") + 1);
 				}
 			}
 			if(begin<0 && end<0) {
@@ -670,6 +679,8 @@ public class Doc {
 						document = p1;
 						
 					}
+				}else {
+					document = document.substring(document.indexOf(">") + 1);
 				}
 			}
 			if(begin<0 && end<0) {
@@ -750,8 +761,7 @@ public class Doc {
 		Map<String, String> getAttributes(){
 			
 			// Splitting on '=' means each piece after the first is "value nextKey"; an '=' inside
-			// a quoted value is joined back only through the doAppendToValue branch, without
-			// restoring the '='.
+			// a quoted value is joined back, with the '=', through the doAppendToValue branch.
 			String[] attrRawArr = attrStr.split("=");
 			
 			AttrPair ap = new AttrPair();
@@ -775,8 +785,9 @@ public class Doc {
 					
 				} else if( doAppendToValue ){
 					
+					ap.value += "=";
 					if(s.endsWith(quotation)) {
-						ap.value += s;
+						ap.value += s.substring(0, s.length() - 1);
 						doAppendToValue = false;
 						quotation = "";
 					} else {
@@ -787,7 +798,7 @@ public class Doc {
 							ap.value += s;
 						} else {
 							ap.value += (lastIndex == 0) ? "" : s.substring(0, lastIndex);
-							int newBegin = (lastIndex == 0) ? lastIndex : lastIndex + 1;
+							int newBegin = lastIndex + 1;
 							doAppendToValue = false;
 							
 							if(newBegin < s.length()) {
@@ -826,6 +837,12 @@ public class Doc {
 						
 					}
 					
+				} else {
+					// An unquoted value runs to the first space; the words after it are keys.
+					int space = s.indexOf(' ');
+					ap.value = space < 0 ? s : s.substring(0, space);
+					if(space >= 0)
+						lastKey = addAttributesFromKeyPart( s.substring( space ));
 				}
 				
 				// A pair is stored only when the value is non-empty, so attributes written as x=""
@@ -838,6 +855,10 @@ public class Doc {
 				}
 				
 			}
+			// A key left by the last piece has no '=' after it: a bare attribute such as "disabled".
+			if( !ap.key.isEmpty() && ap.value.isEmpty() && !doAppendToValue
+					&& attrRawArr[attrRawArr.length - 1].trim().endsWith(ap.key))
+				attrMap.put(ap.key, "true");
 			
 			return attrMap;
 		}

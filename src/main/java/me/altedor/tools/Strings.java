@@ -70,9 +70,9 @@ public class Strings
   public static String removeAtZeroIndex(String z, String x) { return x.substring(z.length()); }
 
   public static String removeFirst(String z, String x) {
-    String a = "", b = "";
+    String a = x, b = "";
     int i = x.indexOf(z);
-    if (i > 0) {
+    if (i >= 0) {
       i += z.length();
       if (x.length() > i) b = x.substring(i);
       a = x.substring(0, i - z.length());
@@ -98,7 +98,7 @@ public class Strings
       if (t > 0 && t < z.length() && g >= t) {
         String a = z.substring(t, g);
         w.add(removeAtZeroIndex(key, a));
-        z = z.replace(a + ",", "");
+        z = z.substring(0, t) + z.substring(g + 1);
       } else {
         break;
       }
@@ -108,11 +108,11 @@ public class Strings
   }
 
   /**
-   * Null when no dot follows the first character or the dot is last.
+   * Null when no dot follows the first character, the dot is last or a '/' follows it.
    */
   public static String pickExtensionOfUri(String zUri) {
     int s = zUri.lastIndexOf(".") + 1;
-    if (s > 1 && s < zUri.length())
+    if (s > 1 && s < zUri.length() && zUri.indexOf('/', s) < 0)
       return zUri.substring(s);
     else
       return null;

@@ -28,7 +28,14 @@ public class UrlHosts
     return false;
   }
 
-  public boolean isShortendUrl(String url) { return shorts != null && shorts.length != 0; }
+  public boolean isShortendUrl(String url) {
+    if (shorts != null)
+      for (String host : shorts)
+        for (String httpPrefix : buildHttpPrefixes())
+          if (url.startsWith(httpPrefix+host))
+            return true;
+    return false;
+  }
 
   public static String makeAsDesktopUrl(String url) {
     final String host = url.trim();
