@@ -23,7 +23,7 @@ public class DirServer {
 	private ResponseDataBuilder builder;
 	private int port = -1;
 	private static final String TAG = "Main.Net";
-	private boolean stopped;
+	private volatile boolean stopped;
 	private ServerSocket server;
 
 	public DirServer(DirServerStateListener listener, ResponseDataBuilder builder) {
@@ -52,6 +52,7 @@ public class DirServer {
 		try {
 			this.stopped = true;
 			this.server.close();
+			return true;
 		}
 		catch (Exception e) {}
 		return false;
@@ -78,7 +79,7 @@ public class DirServer {
 			Responser r = new RangeResponser(new Request(request));
 			r.send(this.builder);
 		}
-		catch (Exception e) {}
+		catch (Exception e) { log("response failed: " + e); }
 	}
 
 	public interface ResponseDataBuilder {
@@ -154,19 +155,21 @@ public class DirServer {
 				try {
 					long cLen = Long.valueOf(cLenS);
 					if (this.rangeStart < cLen && this.rangeStart >= 0) {
-						if (this.rangeEnd > cLen) {
+						// Range ends are inclusive: the last byte is cLen - 1.
+						if (this.rangeEnd >= cLen) {
 							this.status = 416;
 						}
 						else {
 							if (this.rangeEnd == 0 || this.rangeEnd < 0) {
-								this.rangeEnd = cLen;
+								this.rangeEnd = cLen - 1;
 							}
-							if (this.rangeEnd > this.rangeStart) {
-								headers.put("content-length", String.valueOf(this.rangeEnd - this.rangeStart));
-								String range = "bytes=" + this.rangeStart + "-" + this.rangeEnd + "/" + cLen;
+							if (this.rangeEnd >= this.rangeStart) {
+								headers.put("content-length", String.valueOf(this.rangeEnd - this.rangeStart + 1));
+								String range = "bytes " + this.rangeStart + "-" + this.rangeEnd + "/" + cLen;
 								headers.put("content-range", range);
 								this.status = 206;
 								this.skipedBytesCount = this.rangeStart;
+								this.sentBytesCount = this.rangeEnd - this.rangeStart + 1;
 							}
 							else if (this.rangeEnd < this.rangeStart) {
 								this.status = 416;
@@ -183,6 +186,7 @@ public class DirServer {
 
 		protected int status = 200;
 		protected long skipedBytesCount = 0;
+		protected long sentBytesCount = Long.MAX_VALUE;
 		protected Request req;
 
 		Responser(Request req) {
@@ -191,8 +195,10 @@ public class DirServer {
 
 		public void send(DirServer.ResponseDataBuilder builder) {
 			DirServer.ResponseData data = null;
-			if (this.req.data != null) data = builder.buildResponse(this.req.data);
-			closeItWith(data);
+			// A builder that throws still gets the socket closed, with a 500 reply.
+			try { if (this.req.data != null) data = builder.buildResponse(this.req.data); }
+			catch (RuntimeException e) { this.status = 500; throw e; }
+			finally { closeItWith(data); }
 		}
 
 		private void closeItWith(ResponseData data) {
@@ -219,6 +225,7 @@ public class DirServer {
 						if (body instanceof File) writeTo(dos, (File) body);
 						else if (body instanceof InputStream) writeTo(dos, (InputStream) body);
 					}
+					else if (body instanceof InputStream) ((InputStream) body).close();
 				}
 				finally { dos.close(); }
 			}
@@ -230,12 +237,12 @@ public class DirServer {
 				BufferedInputStream input = new BufferedInputStream(new FileInputStream(file));
 				try {
 					input.skip(this.skipedBytesCount);
-					long lengthLeft = file.length();
+					long lengthLeft = Math.min(file.length(), this.sentBytesCount);
 					long byteCountRead = 0;
 					int bufSize = 1000;
 					while (byteCountRead < lengthLeft) {
 						byte[] buffer = new byte[bufSize];
-						int len = input.read(buffer, 0, buffer.length);
+						int len = input.read(buffer, 0, (int) Math.min(buffer.length, lengthLeft - byteCountRead));
 						if (len < 0) break;
 						else {
 							byteCountRead += len;
@@ -253,11 +260,13 @@ public class DirServer {
 				BufferedInputStream input = new BufferedInputStream(inputStream);
 				try {
 					input.skip(this.skipedBytesCount);
-					while (true) {
+					long lengthLeft = this.sentBytesCount;
+					while (lengthLeft > 0) {
 						byte[] buffer = new byte[1000];
-						int len = input.read(buffer, 0, buffer.length);
+						int len = input.read(buffer, 0, (int) Math.min(buffer.length, lengthLeft));
 						if (len < 0) break;
 						else {
+							lengthLeft -= len;
 							dos.write(Arrays.copyOf(buffer, len), 0, len);
 						}
 					}

@@ -37,8 +37,8 @@ description = d;
 
 
 /**
- * Any failure, such as a malformed URL or missing storage, is swallowed, so callers get no signal
- * that nothing was queued.
+ * Any failure, such as a malformed URL or missing storage, is rethrown, so callers learn that
+ * nothing was queued.
  */
 public void download(String name,String urlString){
 try{
@@ -60,7 +60,7 @@ request.setDescription(description == null ? "" : description);
 
 manager.enqueue(request);
 }catch(Exception e){
-
+throw new IllegalStateException(e);
 }
 
 }

@@ -99,11 +99,9 @@ type = null;
 continue;
 }
 }else {
-boolean noProxies = proxies.size() == 0;
-// The first proxy is always appended with its ping ignored. Later proxies beat the best ping seen
-// so far only by moving to the front.
-int ping_ = noProxies ? 0 : getPingTimeOf(part.substring(stIndex,edIndex));
-if(!noProxies && ping_ < ping){
+// A proxy faster than the best ping seen so far, the first one included, moves to the front.
+int ping_ = getPingTimeOf(part.substring(stIndex,edIndex));
+if(ping_ < ping){
 proxies.add(0,new ProxyInfo(ip,port,type));
 ping = ping_;
 }else proxies.add(new ProxyInfo(ip,port,type));

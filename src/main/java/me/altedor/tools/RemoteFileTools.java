@@ -21,7 +21,9 @@ Log.d(TAG,s);
  * Opens a network connection, so it blocks the calling thread.
  */
 public static String filenameOfUrl(String urlString){
-return filenameOfConnection(openNoRedirectConnection(urlString),urlString);
+URLConnection connection = openNoRedirectConnection(urlString);
+// The name comes from the final URL, after any redirect.
+return filenameOfConnection(connection,connection.getURL().toString());
 }
 
 public static String filenameOfConnection(URLConnection connection,String url){
@@ -103,6 +105,8 @@ location = url_.getHeaderField("location");
 if(location == null){
 return url_;
 }else urlString = location;
+// The hop's connection is not read again.
+if(url_ instanceof HttpURLConnection) ((HttpURLConnection) url_).disconnect();
 }
 }catch(Exception e){
 throw new RuntimeException();
@@ -149,7 +153,7 @@ public static RemoteFileInfo info(String urlString){
 try{
 urlString = refineUrlToUsableOne(urlString);
 URLConnection connection = openNoRedirectConnection(urlString);
-String name = filenameOfConnection(connection,urlString);
+String name = filenameOfConnection(connection,connection.getURL().toString());
 String lengthString = lengthOfFile(connection);
 long length = -1;
 try{

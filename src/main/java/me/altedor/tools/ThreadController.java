@@ -9,7 +9,7 @@ import android.util.Log;
 abstract public class ThreadController
 {
   public static String TAG = "Main.MeteorD";
-  private boolean stopped;
+  private volatile boolean stopped;
   private Thread getThread;
   private String url;
 

@@ -53,9 +53,8 @@ public class Http
     try {
       // A URL that is not HTTP fails the cast and is reported through failed, like any other open
       // error.
-      HttpURLConnection con = (HttpURLConnection) openConnection(r.url);
-      con.setConnectTimeout(r.timeout);
-      con.setReadTimeout(r.timeout);
+      // The timeout is set before connecting, so it bounds the connect and redirects too.
+      HttpURLConnection con = (HttpURLConnection) openConnection(r.url, r.timeout);
       return get(con, z);
     } catch (Exception e) { z.failed = true; return z; }
   }
@@ -207,11 +206,15 @@ public class Http
     try { return openConnection(zUrl).getInputStream(); } catch (Exception e) { throw new RuntimeException(); }
   }
 
-  public static URLConnection openConnection(final String z) {
+  public static URLConnection openConnection(final String z) { return openConnection(z, 0); }
+
+  private static URLConnection openConnection(final String z, final int timeout) {
     try {
       String url = UrlHosts.makeAsDesktopUrl(z);
       URL u = new URL(url);
       URLConnection c = u.openConnection();
+      c.setConnectTimeout(timeout);
+      c.setReadTimeout(timeout);
       // A desktop browser User-Agent goes with the desktop-form URL produced above.
       c.setRequestProperty("User-Agent",
                            "Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/65.0.3325.181 Safari/537.36");
@@ -220,7 +223,7 @@ public class Http
       // URL, so it must be an absolute URL.
       url = c.getHeaderField("Location");
       url = url == null ? c.getHeaderField("location") : url;
-      return url == null ? c : openConnection(url);
+      return url == null ? c : openConnection(url, timeout);
     } catch (Exception e) {
       throw new RuntimeException();
     }
@@ -255,7 +258,7 @@ public class Http
    * Single flag written by cancel and read by the reading thread.
    */
   private static final class State {
-    public boolean isCanceled = false;
+    public volatile boolean isCanceled = false;
   }
 
   private static final class HttpAsyncImp extends Async {
