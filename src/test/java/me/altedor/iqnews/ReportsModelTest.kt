@@ -1,10 +1,13 @@
 package me.altedor.iqnews
 
+import me.altedor.kt.tools.AppDataDir
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class ReportsModelTest {
@@ -32,5 +35,13 @@ class ReportsModelTest {
         val again = listOf(report("a", date.formatHoursBeforeNow(1), "changed"), report("b", date.formatHoursBeforeNow(2)))
         assertEquals(0, model.updateReports(listOf(ReportsSource("last_source_10", again))))
         assertEquals(listOf("a"), model.getAllReports().map { it.title })
+    }
+
+    @Test
+    fun aNewDataDirIsMadeInsideItsParent() {
+        val app = RuntimeEnvironment.getApplication()
+        val dir = AppDataDir(app, "reports_content").newDataDir("images")
+        assertEquals(File(app.filesDir, "reports_content/images"), dir.file)
+        assertTrue(dir.file.isDirectory)
     }
 }

@@ -3,8 +3,13 @@ package me.altedor.iqnews
 import android.app.AlarmManager
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
+import android.os.Build
+import android.widget.RemoteViews
+import me.altedor.kt.tools.NotificationHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -64,15 +69,26 @@ class ReportsServiceTest {
 
     @Test
     fun roundNotifiesWhileHiddenAndSetsTheNextRun() {
+        context.applicationInfo.targetSdkVersion = Build.VERSION_CODES.S
         val before = System.currentTimeMillis()
         val notification = shadowOf(serviceRound()).allNotifications.single()
         assertEquals(context.getString(R.string.notification_title), notification.extras.getString("android.title"))
         assertEquals(context.getColor(R.color.green), notification.color)
         assertEquals(MainActivity::class.java.name,
             shadowOf(notification.contentIntent).savedIntent.component!!.className)
+        assertTrue(shadowOf(notification.contentIntent).isImmutable)
         val alarm = shadowOf(context.getSystemService(Context.ALARM_SERVICE) as AlarmManager).nextScheduledAlarm!!
         assertTrue(alarm.triggerAtTime in before + REPORTS_FETCH_ITERATION_TIME..System.currentTimeMillis() + REPORTS_FETCH_ITERATION_TIME)
         assertEquals(ReportsService::class.java.name, shadowOf(alarm.operation).savedIntent.component!!.className)
+    }
+
+    @Test
+    fun helperWithItsDefaultColourKeepsTheCustomView() {
+        val view = RemoteViews(context.packageName, R.layout.report_outline_image)
+        val notification = NotificationHelper(context, channelId = "c", icon = R.drawable.ic_stat_name, title = "t", text = "x",
+            view = view, resultIntent = Intent(), channelName = R.string.notification_channel_name,
+            channelDescription = R.string.notification_channel_description).build()
+        assertSame(view, notification.contentView)
     }
 
     @Test

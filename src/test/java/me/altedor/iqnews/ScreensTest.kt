@@ -8,10 +8,13 @@ import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Looper
 import android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS
+import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import me.altedor.kt.tools.Animate
+import me.altedor.kt.tools.AnimateType
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -47,6 +50,15 @@ class ScreensTest {
         assertEquals(AboutWindow::class.java.name, shadowOf(settings).nextStartedActivity.component!!.className)
         settings.findViewById<TextView>(R.id.privacy).performClick()
         assertEquals(PrivacyWindow::class.java.name, shadowOf(settings).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aDeferredScaleAnimationWaitsForStart() {
+        val view = View(context).apply { scaleX = 0.5f }
+        val animate = Animate(AnimateType.scaleIn, view, 200, false)
+        assertEquals(0.5f, view.scaleX, 0f)
+        animate.start()
+        assertEquals(1f, view.scaleX, 0f)
     }
 
     @Test

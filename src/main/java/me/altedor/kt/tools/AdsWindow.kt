@@ -68,6 +68,8 @@ class AdsWindow(
    fun show(){
       if(Logger.isLoggingState().not()){
          ad?.show(context)
+         // A shown ad is used up; isLoaded reports false until the next load.
+         ad = null
       }
    }
 

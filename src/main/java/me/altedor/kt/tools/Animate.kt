@@ -12,7 +12,7 @@ class Animate(private val view: View, private val time: Long = 200, private var 
 
     constructor(type: AnimateType, view: View, time: Long = 200, startAnimation: Boolean = true) : this(view, time, startAnimation) {
         animation = fun() {
-            if(!startAnimation) throw IllegalStateException()
+            if(!this.startAnimation) throw IllegalStateException()
 
             when(type) {
                 AnimateType.scaleOut -> {
@@ -25,8 +25,8 @@ class Animate(private val view: View, private val time: Long = 200, private var 
             }
         }
 
-        // Runs at once; with startAnimation false, the check above throws from the constructor.
-        animation()
+        // Runs at once unless startAnimation is false; start() runs it later.
+        if(startAnimation) animation()
     }
 
     constructor(view: View, time: Long = 200, startAnimation: Boolean = true, translationX: Float = 0f, reflect: Boolean = false) : this(view, time, startAnimation) {

@@ -30,7 +30,7 @@ class AppDataDir(val context: Context, subpath: String) {
         throw IllegalStateException("file not found")
     }
 
-    fun newDataDir(subpath: String) = AppDataDir(context, File(file, subpath).path)
+    fun newDataDir(subpath: String) = AppDataDir(context, File(file, subpath).toRelativeString(context.filesDir))
 
     fun toUri(filename: String) : Uri = Uri.fromFile(File(file, filename))
 

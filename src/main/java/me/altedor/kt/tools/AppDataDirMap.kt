@@ -56,9 +56,9 @@ class AppDataDirMap(val context: Context, val path: String) {
         synchronized(this) {
             val filename = buildFilename()
             // Closing the ByteArrayOutputStream has no effect on its buffer; the appdata output
-            // stream is not closed here.
+            // stream is closed once written.
             stream.use {
-                it.writeTo(appdata.outputStream(filename))
+                appdata.outputStream(filename).use { out -> it.writeTo(out) }
             }
             // Re-storing a key points it at a new file; the old file stays on disk.
             sheet[key] = filename

@@ -80,8 +80,10 @@ open class AppDataDownloader(
 
     fun cancelAll() {
         // Entries are not removed here; each task removes itself once its consumer returns.
-        loadMap.forEach {
-            it.value.cancelDataFetch()
+        synchronized(this) {
+            loadMap.forEach {
+                it.value.cancelDataFetch()
+            }
         }
     }
 
@@ -146,10 +148,10 @@ open class AppDataDownloader(
         fun cancelDataFetch() = synchronized(this) { async.cancel() }
         fun loadWith(onfetchend: (Boolean, List<String>, AppDataDirMap) -> Unit) =
             synchronized(this) {
-                // A finished task reports its keys with the callback it already holds, not the one
-                // passed in; an unfinished task swaps callbacks and undoes any view cancel.
+                // A finished task reports its keys to the callback passed in; an unfinished task
+                // swaps callbacks and undoes any view cancel.
                 if (isFinished) {
-                    this.onfetchend(true, urlist, appDataMap)
+                    onfetchend(true, urlist, appDataMap)
                 } else {
                     canceViewloading = false
                     this.onfetchend = onfetchend

@@ -13,7 +13,7 @@ open class DateHelper(val local: Locale = Locale.getDefault(),
      * Every format and parse here uses this RFC 1123 style pattern; parsing other text throws
      * ParseException.
      */
-    private val fulldf = SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss z", local)
+    private val fulldf = SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss z", local).apply { timeZone = TimeZone.getTimeZone(timezone) }
 
     fun nowCalendar(): Calendar = Calendar.getInstance(TimeZone.getTimeZone(timezone), local)
 
@@ -50,7 +50,7 @@ open class DateHelper(val local: Locale = Locale.getDefault(),
      * Seconds keep the current time's value.
      */
     fun toStandard(day: Int, month: Int, year: Int, hour: Int = 0, minutes: Int = 0): String =
-        fulldf.format(Calendar.getInstance().apply {
+        fulldf.format(nowCalendar().apply {
             set(Calendar.YEAR, year)
             set(Calendar.MONTH, if (month > 0) month - 1 else 0)
             set(Calendar.DAY_OF_MONTH, day)

@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat
 class NotificationHelper(
     val context: Context, val notificationId: Int = 100, val channelId: String,
     val icon: Int, val title: String, val text: String, val view: RemoteViews? = null, val resultIntent: Intent,
-    val color: Int = 0xFFF, val channelName: Int, val channelDescription: Int
+    val color: Int = android.R.color.white, val channelName: Int, val channelDescription: Int
 ) {
     val mNotificationManager: NotificationManager = context.getSystemService(
         Context.NOTIFICATION_SERVICE
@@ -53,7 +53,9 @@ class NotificationHelper(
         }
         // Request code 0 with FLAG_UPDATE_CURRENT means every instance sharing this intent
         // replaces the extras of the earlier pending intent.
-        notification.setContentIntent(PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT))
+        // Immutable, as Android 12 and later require a mutability flag.
+        notification.setContentIntent(PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT or
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE else 0))
 
         return notification.build()
 
