@@ -13,6 +13,7 @@ import androidx.core.content.ContextCompat
 const val STORAGE_WRITE_PERMISSION_CODE = 15
 
 open class PermissionActivity : AppCompatActivity() {
+  private var dialog: AlertDialog? = null
 
   override fun onResume() {
     super.onResume()
@@ -45,7 +46,9 @@ open class PermissionActivity : AppCompatActivity() {
     builder.setNegativeButton(R.string.cancel) { dialog, which ->
       finish()
     }
-    builder.create().show()
+    // The dialog of an earlier resume is dismissed, so only one is shown.
+    dialog?.dismiss()
+    dialog = builder.create().apply { show() }
   }
 
   override fun onRequestPermissionsResult(

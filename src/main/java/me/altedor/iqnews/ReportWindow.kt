@@ -122,7 +122,7 @@ class ReportWindow : AppCompatActivity() {
                         val urlData = request
                         val browserIntent: Intent = Intent(
                                 Intent.ACTION_VIEW,
-                                Uri.parse(if (urlData.startsWith("/")) "https:/" + urlData else urlData)
+                                Uri.parse(if (urlData.startsWith("/")) "https://" + Uri.parse(intent.getStringExtra("me.altedor.iqnews.URL") ?: "${intent.data}").host + urlData else urlData)
                         )
                         val context: Context = view.context
                         context.startActivity(browserIntent)
@@ -138,7 +138,7 @@ class ReportWindow : AppCompatActivity() {
     private fun removeLoadingView() {
         val base = findViewById<View>(R.id.report_window)
         if(base != null){
-            val wrap = findViewById<View>(R.id.progress_wrap)
+            val wrap = findViewById<View>(R.id.progress_wrap) ?: return
             val parent = wrap.getParent() as ViewGroup
             parent.removeView(wrap)
         }
@@ -679,7 +679,7 @@ class ReportWindow : AppCompatActivity() {
                 var code = ""
                 code += div
                 code += styleToInject
-                return this.mainTemplate(code + styleToInject)
+                return this.mainTemplate(code)
             } catch (ex: Exception) {
                 return content
             }

@@ -57,9 +57,8 @@ class ReportsModel(val context: Context, val reportsId: Int = 0) {
                     // stored properties follow the latest fetch.
                     reportslist.put(report.reportUrl, out.toString("utf-8"))
 
-                    // This is a substring test on the whole list, so a URL that is part of a
-                    // longer stored URL counts as already known.
-                    if (!allReports.contains(report.reportUrl)) {
+                    // Compared line by line, so only the same URL counts as already known.
+                    if (!allReports.split("\n").contains(report.reportUrl)) {
                         newReports += report.reportUrl + "\n"
 
                         newReportsCount++

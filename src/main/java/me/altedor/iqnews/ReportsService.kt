@@ -46,7 +46,7 @@ class ReportsService : Service() {
                 // Stopping leads to onDestroy, which schedules the next run.
                 this.stopSelf()
             }
-        } catch (e: Exception) { }
+        } catch (e: Exception) { this.stopSelf() }
         return super.onStartCommand(intent, flags, startId)
     }
 

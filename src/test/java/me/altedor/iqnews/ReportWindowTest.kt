@@ -10,6 +10,7 @@ import me.altedor.kt.tools.AppDataDirMap
 import me.altedor.kt.tools.Streams
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -59,6 +60,14 @@ class ReportWindowTest {
 
         AppDataDirMap(context, "reports_content").store(url, served.replace("روبوت يساعد في الجراحة", "نسخة محفوظة"))
         assertTrue(page(open(url)).data.contains("نسخة محفوظة"))
+    }
+
+    @Test
+    fun aSecondPageStartFindsTheProgressViewGone() {
+        val window = open("https://www.skynewsarabia.com/technology/1001-robot")
+        val webview = window.findViewById<WebView>(R.id.webview)
+        repeat(2) { shadowOf(webview).webViewClient.onPageStarted(webview, "about:blank", null) }
+        assertNull(window.findViewById<View>(R.id.progress_wrap))
     }
 
     @Test
