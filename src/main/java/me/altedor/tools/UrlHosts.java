@@ -28,14 +28,7 @@ public class UrlHosts
     return false;
   }
 
-  public boolean isShortendUrl(String url) {
-    if (shorts != null)
-      for (String host : shorts)
-        for (String httpPrefix : buildHttpPrefixes())
-          if (url.startsWith(httpPrefix+host))
-            return true;
-    return false;
-  }
+  public boolean isShortendUrl(String url) { return shorts != null && new UrlHosts(shorts).isHostUrl(url); }
 
   public static String makeAsDesktopUrl(String url) {
     final String host = url.trim();
