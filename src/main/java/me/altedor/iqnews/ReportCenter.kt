@@ -1506,7 +1506,7 @@ class ReportCenter(val context: Context) {
                     try {
                         // Non-numeric tokens throw in toInt and are ignored.
                         val change = i.toInt()
-                        val calendar = Calendar.getInstance()
+                        val calendar = dateFormatter.nowCalendar()
                         calendar[Calendar.HOUR_OF_DAY] = calendar[Calendar.HOUR_OF_DAY] - change
                         cal = calendar
                     } catch (e: Exception) {
@@ -1522,12 +1522,12 @@ class ReportCenter(val context: Context) {
                     val mapper = MonthsTextMapper()
                     val month = mapper.get(substr[1])
                     val year = substr[2]
-                    Calendar.getInstance()
+                    dateFormatter.nowCalendar()
 
                     // Calendar months are zero-based, so month number 3 becomes MONTH 2. Hour and
                     // minute stay at the current time. Any failure leaves cal null, and the result
                     // is the current time.
-                    cal = Calendar.getInstance().apply {
+                    cal = dateFormatter.nowCalendar().apply {
                         set(Calendar.YEAR, year.toInt())
                         set(Calendar.MONTH, month.number.toInt() - 1)
                         set(Calendar.DAY_OF_MONTH, day.toInt())
@@ -1536,7 +1536,7 @@ class ReportCenter(val context: Context) {
 
                 }
             }
-            cal ?: Calendar.getInstance()
+            cal ?: dateFormatter.nowCalendar()
         }()
 
         /**

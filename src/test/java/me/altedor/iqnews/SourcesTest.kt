@@ -7,6 +7,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.util.Calendar
+import java.util.TimeZone
 
 /** The listing formats of the sources and their date rules; a broken item is skipped. */
 @RunWith(RobolectricTestRunner::class)
@@ -54,14 +55,14 @@ class SourcesTest {
     @Test
     fun skyNewsReadsRelativeAndDayMonthYearDates() {
         val hoursAgo = center.DateTextHandler("قبل 3 ساعات").time
-        val expected = Calendar.getInstance().apply { add(Calendar.HOUR_OF_DAY, -3) }
+        val expected = iq.nowCalendar().apply { add(Calendar.HOUR_OF_DAY, -3) }
         assertEquals(listOf(expected[Calendar.DAY_OF_MONTH], expected[Calendar.HOUR_OF_DAY]), listOf(hoursAgo.day, hoursAgo.hour))
         for ((text, month) in listOf("16 ديسمبر 2026" to 12, "5 ابريل 2025" to 4)) {
             val date = center.DateTextHandler(text).time
             assertEquals(listOf(text.substringBefore(" ").toInt(), month, text.substringAfterLast(" ").toInt()), listOf(date.day, date.month, date.year))
         }
         val unknown = center.DateTextHandler("16 Decembre 2020").time
-        assertEquals(Calendar.getInstance()[Calendar.YEAR], unknown.year)
+        assertEquals(iq.nowCalendar()[Calendar.YEAR], unknown.year)
 
         val reports = center.Source3(ignore).getReports("""<div class="comp_1">
             <div class="comp_1_item"><a href="/technology/1-a"><picture><img src="https://www.skynewsarabia.com/1.png" /></picture></a><h3>one</h3><span class="content_list_item_date">16 ديسمبر 2026</span></div>
@@ -70,6 +71,17 @@ class SourcesTest {
         assertEquals(listOf("one"), reports.map { it.title })
         assertEquals("https://www.skynewsarabia.com/technology/1-a", reports[0].reportUrl)
         assertTrue(reports[0].date, reports[0].date.startsWith("Wed, 16 Dec 2026 "))
+
+        val deviceZone = TimeZone.getDefault()
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
+            val recent = center.Source3(ignore).getReports("""<div class="comp_1">
+                <div class="comp_1_item"><a href="/technology/3-c"><picture><img src="https://www.skynewsarabia.com/3.png" /></picture></a><h3>three</h3><span class="content_list_item_date">قبل 3 ساعات</span></div>
+                </div>""")
+            assertEquals(180L, iq.minutesBeforeNow(recent[0].date))
+        } finally {
+            TimeZone.setDefault(deviceZone)
+        }
     }
 
     @Test
