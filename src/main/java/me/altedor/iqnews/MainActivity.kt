@@ -53,10 +53,9 @@ class MainActivity : AppCompatActivity() {
     var listview : RecyclerView? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        val k = this
         // The theme has to be chosen before super.onCreate, so the dark flag is read first and
         // remembered for later comparison in onResume.
-        appSettings = AppSettingsData(k)
+        appSettings = AppSettingsData(this)
         me.altedor.kt.tools.developmentEnabled = false
         appSettings?.let {
             darkmodeEnabled = it.isDarkThemeEnabled
@@ -66,7 +65,7 @@ class MainActivity : AppCompatActivity() {
                 setTheme(R.style.AppTheme)
         }
         super.onCreate(savedInstanceState)
-        viewdataloader = AppDataDownloader(k, "images")
+        viewdataloader = AppDataDownloader(this, "images")
         startService(Intent(applicationContext, ReportsService::class.java))
     }
 
@@ -84,18 +83,17 @@ class MainActivity : AppCompatActivity() {
         super.onResume()
         appSettings?.visible = true
         updateContentView()
-        val k = this
         // Settings are re-read on every resume; if the theme preference no longer matches the
         // theme this activity was created with, the activity restarts itself so the new theme is
         // applied.
-        val darkThemeEnabled = AppSettingsData(k).also { appSettings = it }.isDarkThemeEnabled
+        val darkThemeEnabled = AppSettingsData(this).also { appSettings = it }.isDarkThemeEnabled
         if (darkThemeEnabled && !darkmodeEnabled){
             finish();
-            startActivity(Intent(k, MainActivity::class.java))
+            startActivity(Intent(this, MainActivity::class.java))
         }
         if (!darkThemeEnabled && darkmodeEnabled){
             finish();
-            startActivity(Intent(k, MainActivity::class.java))
+            startActivity(Intent(this, MainActivity::class.java))
         }
         // With no stored reports for the current tab, a background loop polls until some arrive;
         // otherwise the list is filled at once.
@@ -275,10 +273,10 @@ class MainActivity : AppCompatActivity() {
             })
             view.setOnClickListener{ _ ->
                 val intent = Intent(applicationContext, ReportWindow::class.java)
-                intent.putExtra("me.altedor.iqnews.URL", item.reportUrl)
-                // The two extra keys use different spellings; the receiving window must read them
-                // exactly as written here.
-                intent.putExtra("me.mustapps.iqnew.IMAGE_r", item.image)
+                intent.putExtra(URL_KEY, item.reportUrl)
+                // The two extra keys use different spellings; the receiving window reads them by
+                // the same constants.
+                intent.putExtra(REPORT_IMAGE, item.image)
                 startActivity(intent)
             }
         }

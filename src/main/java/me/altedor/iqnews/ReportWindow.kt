@@ -47,13 +47,12 @@ class ReportWindow : AppCompatActivity() {
         try {
             webview = findViewById<WebView>(R.id.webview)
             addInterfaces(webview!!)
-            val intent = intent
             if (intent != null) {
                 try {
-                    this.reportImage = intent.getStringExtra("me.mustapps.iqnew.IMAGE_r")!!
+                    this.reportImage = intent.getStringExtra(REPORT_IMAGE)!!
                 } catch (ex: Exception) {
                 }
-                intent.getStringExtra("me.altedor.iqnews.URL")
+                intent.getStringExtra(URL_KEY)
                 webview!!.settings.javaScriptEnabled = true
                 webview!!.settings.allowFileAccess = false
                 webview!!.settings.allowFileAccessFromFileURLs = false
@@ -119,10 +118,9 @@ class ReportWindow : AppCompatActivity() {
             if (request != null) {
                 if (request.startsWith("http://") || request.startsWith("https://") || request.startsWith("/")) {
                     try {
-                        val urlData = request
                         val browserIntent: Intent = Intent(
                                 Intent.ACTION_VIEW,
-                                Uri.parse(if (urlData.startsWith("/")) "https://" + Uri.parse(intent.getStringExtra("me.altedor.iqnews.URL") ?: "${intent.data}").host + urlData else urlData)
+                                Uri.parse(if (request.startsWith("/")) "https://" + Uri.parse(intent.getStringExtra(URL_KEY) ?: "${intent.data}").host + request else request)
                         )
                         val context: Context = view.context
                         context.startActivity(browserIntent)
@@ -160,13 +158,12 @@ class ReportWindow : AppCompatActivity() {
 
     private fun fetch(){
         try {
-            val intent = intent
             if (intent != null) {
                 val url: String
-                if(!intent.hasExtra("me.altedor.iqnews.URL")){
+                if(!intent.hasExtra(URL_KEY)){
                     url = "${intent.data}"
                 }else{
-                    url = "${intent.getStringExtra("me.altedor.iqnews.URL")}"
+                    url = "${intent.getStringExtra(URL_KEY)}"
                 }
 
                 Async.run {
@@ -443,7 +440,7 @@ class ReportWindow : AppCompatActivity() {
                         try {
                             val clazz = i.getAllAttributes().get("class")!!
                             var isMainImage = false
-                            for (it in (clazz as List<String>)) {
+                            for (it in clazz) {
                                 if (it == "main-image") {
                                     isMainImage = true
                                     break;
@@ -514,7 +511,7 @@ class ReportWindow : AppCompatActivity() {
 
                 val title = try{
                     val presTitle = mainDoc.findTagByAttribute("div", "class", "ArticlePresentation_Title").get(0);
-                    val titleDoc = ((presTitle as Doc).findTag("span").get(0) as Doc).toString();
+                    val titleDoc = presTitle.findTag("span").get(0).toString();
                     PairedHtmlTag("div",titleDoc).apply {
                         addAttributes(mapOf(Pair("style", "background: red; color: white; font-weight: bold; padding: .5rem; font-size: 2rem; text-align: right;")))
                     }
