@@ -216,22 +216,22 @@ class ReportCenter(val context: Context) {
                     var url = UTF8Decoder.decode(
                         item.findTag("link")[0].toString()
                     )
-                    var ursTmp = url.trim().split("//")
-                    url = ursTmp[0] + "//"
-                    for (i in ursTmp.subList(1, ursTmp.size - 1)) {
+                    var urlParts = url.trim().split("//")
+                    url = urlParts[0] + "//"
+                    for (i in urlParts.subList(1, urlParts.size - 1)) {
                         url += "$i/"
                     }
-                    url += ursTmp[ursTmp.size - 1]
+                    url += urlParts[urlParts.size - 1]
 
                     // The image URL gets the same decoding and slash collapsing as the link.
                     var imageUrl: String =
                         UTF8Decoder.decode(item.findAttributesOfTag("img", true)[0].getAttribute("src")[0])
-                    ursTmp = imageUrl.trim().split("//")
-                    imageUrl = ursTmp[0] + "//"
-                    for (i in ursTmp.subList(1, ursTmp.size - 1)) {
+                    urlParts = imageUrl.trim().split("//")
+                    imageUrl = urlParts[0] + "//"
+                    for (i in urlParts.subList(1, urlParts.size - 1)) {
                         imageUrl += "$i/"
                     }
-                    imageUrl += ursTmp[ursTmp.size - 1]
+                    imageUrl += urlParts[urlParts.size - 1]
 
                     reports.add(ReportOutline(title, imageUrl, date, "", url))
                 }
@@ -643,27 +643,27 @@ class ReportCenter(val context: Context) {
                 val date = TimeElements()
                 // Drops the first baseUrl.length + 1 characters without checking that they match.
                 // A link shorter than that throws, and the method returns "".
-                val link1 = link.substring((baseUrl + "/").length)
+                val linkPath = link.substring((baseUrl + "/").length)
                 var index = 0
                 // Walks the segments until it finds one that parses as an integer. A link with no
                 // such segment before its last slash returns "".
                 while (true) {
-                    val end = link1.indexOf("/", index)
+                    val end = linkPath.indexOf("/", index)
                     if (end < 0) {
                         return ""
                     }
                     try {
                         // A non-numeric segment moves index past its slash and is skipped.
-                        link1.substring(index, end).toInt()
+                        linkPath.substring(index, end).toInt()
                     } catch (e: Exception) {
                         index = end + 1
                         continue
                     }
-                    // The date part spans three segments starting at that integer: for link1
+                    // The date part spans three segments starting at that integer: for linkPath
                     // "x/12/3/4/title" the integer is 12 and datePart is "12/3/4". With too few
                     // slashes, indexOf returns -1, substring throws, and the result is "".
-                    val monthEnd = link1.indexOf("/", end + 1)
-                    val datePart = link1.substring(index, link1.indexOf("/", monthEnd + 1))
+                    val monthEnd = linkPath.indexOf("/", end + 1)
+                    val datePart = linkPath.substring(index, linkPath.indexOf("/", monthEnd + 1))
 
                     for (i in datePart.split("/")) {
                         if (i.trim().isEmpty()) continue

@@ -174,7 +174,7 @@ class ReportWindow : AppCompatActivity() {
                         if(stream != null){
                             stream.use {
                                 val content = Streams.textOf(it)
-                                handle2(content,url)
+                                showReport(content,url)
                             }
                             downloaded = true
                         }
@@ -184,7 +184,7 @@ class ReportWindow : AppCompatActivity() {
                             Http.get(url, {
                                 try {
                                     reportContent?.store(url, it)
-                                    handle2(content = it, url = url)
+                                    showReport(content = it, url = url)
                                 }catch (ex: Exception){}
                             })
                         }
@@ -201,7 +201,7 @@ class ReportWindow : AppCompatActivity() {
     }
 
     // load report html
-    private fun handle2(content: String, url: String) {
+    private fun showReport(content: String, url: String) {
         runOnUiThread {
             try {
                 when {
@@ -239,28 +239,28 @@ class ReportWindow : AppCompatActivity() {
             var content2 : String = div.toString();
 
             // order images and paragraphs by their position in the content
-            val obj = mutableMapOf<Int,Any>()
+            val partsByIndex = mutableMapOf<Int,Any>()
             for(img in images){
                 val src = img.getAttribute("src").get(0)
                 val index = content2.indexOf(src)
-                obj.put( index, img)
+                partsByIndex.put( index, img)
             }
             for(text in texts){
                 val src = text.toString()
                 val index = content2.indexOf(src)
-                obj.put( index, text)
+                partsByIndex.put( index, text)
             }
 
-            val sor = obj.keys.sorted()
+            val positions = partsByIndex.keys.sorted()
 
             var output = """<div style="text-align: center; padding: 5rem 1rem 1rem;" >"""
-            for(v in sor){
+            for(v in positions){
                 try{
-                    val doc = obj.get(v) as Doc
+                    val doc = partsByIndex.get(v) as Doc
                     output += """<p style="text-align: right; font-size: 1.2rem; margin:2rem 0px; font-weight: bold;" >$doc</p>"""
                 }catch (e: Exception){
                     try{
-                        val attr = obj.get(v) as DocAttributes
+                        val attr = partsByIndex.get(v) as DocAttributes
                         val src = attr.getAttribute("src").get(0)
                         output += """<img style="max-width: 100%;" src="$src"/>"""
                     }catch (e3 : Exception){

@@ -14,18 +14,18 @@ private Map<String, KeyVal<String,String>> stringsMap = new ConcurrentHashMap<>(
  * Only an RTL default locale returns false. Any other direction counts as left-to-right.
  */
 public static boolean isLeftToRightSystem(){
-boolean[] returnValue = {true};
+boolean returnValue = true;
 final int layoutDirection = TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault());
 switch (layoutDirection) {
 case ViewCompat.LAYOUT_DIRECTION_LTR:
-returnValue[0] = true;
+returnValue = true;
 break;
 
 case ViewCompat.LAYOUT_DIRECTION_RTL:
-returnValue[0] = false;
+returnValue = false;
 break;
 }
-return returnValue[0];
+return returnValue;
 }
 
 public void put(String name,String leftToRight,String rightToLeft){

@@ -97,25 +97,25 @@ HttpURLConnection.setFollowRedirects(true);
 }
 try{
 while(true){
-URLConnection url_ = openNewConnection(urlString);
-String location = url_.getHeaderField("Location");
+URLConnection connection = openNewConnection(urlString);
+String location = connection.getHeaderField("Location");
 if(location == null){
-location = url_.getHeaderField("location");
+location = connection.getHeaderField("location");
 }
 if(location == null){
-return url_;
+return connection;
 }else urlString = location;
 // The hop's connection is not read again.
-if(url_ instanceof HttpURLConnection) ((HttpURLConnection) url_).disconnect();
+if(connection instanceof HttpURLConnection) ((HttpURLConnection) connection).disconnect();
 }
 }catch(Exception e){
 throw new RuntimeException();
 }
 }
 
-private static URLConnection openNewConnection(String urlNtring){
+private static URLConnection openNewConnection(String urlString){
 try{
-URL url = new URL(urlNtring);
+URL url = new URL(urlString);
 URLConnection connection = url.openConnection();
 // The open-ended Range still returns the full body, but it can make servers answer 206.
 connection.setRequestProperty("Range","bytes=0-");

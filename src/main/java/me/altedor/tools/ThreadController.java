@@ -10,7 +10,7 @@ abstract public class ThreadController
 {
   public static String TAG = "Main.MeteorD";
   private volatile boolean stopped;
-  private Thread getThread;
+  private Thread thread;
   private String url;
 
   public static void log(String zMessage) { Log.d(TAG, zMessage); }
@@ -24,17 +24,17 @@ abstract public class ThreadController
   public void start(){
     synchronized(this) {
       stopped = false;
-      getThread = new Thread(this::run);
-      getThread.setDaemon(true);
-      getThread.start();
+      thread = new Thread(this::run);
+      thread.setDaemon(true);
+      thread.start();
     }
   }
 
   public void stop(){
     synchronized(this) {
       stopped = true;
-      if (this.getThread != null) this.getThread.interrupt();
-      getThread = null;
+      if (this.thread != null) this.thread.interrupt();
+      thread = null;
     }
   }
 }
