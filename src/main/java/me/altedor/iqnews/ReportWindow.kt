@@ -83,7 +83,7 @@ class ReportWindow : AppCompatActivity() {
         @JavascriptInterface
         fun openWindow(url: String) {
             val intent = Intent(applicationContext, YoutubeVideoWindow::class.java)
-            intent.putExtra("me.mst.iqnews.YOUTUBE_VIDEO_EXTRA", url)
+            intent.putExtra(EXTRA_YOUTUBE_VIDEO_EMBED_URL, url)
             startActivity(intent)
         }
 

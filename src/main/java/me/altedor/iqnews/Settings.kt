@@ -48,11 +48,7 @@ class Settings : AppCompatActivity() {
          onChange = {
             appSettings?.isDarkThemeEnabled = it
             darkmodeEnabled = it
-            if(darkmodeEnabled){
-               prepareUi()
-            }else{
-               prepareUi()
-            }
+            prepareUi()
          }
       )
 

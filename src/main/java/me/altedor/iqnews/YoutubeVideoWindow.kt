@@ -32,12 +32,10 @@ class YoutubeVideoWindow : AppCompatActivity() {
 
       val webView = findViewById<WebView>(R.id.webview)
 
-      // intent extras
-      val extras = intent
-      if (extras != null) {
+      if (intent != null) {
          // The cast fails when the extra is absent, so callers must always pass
          // EXTRA_YOUTUBE_VIDEO_EMBED_URL.
-         videoURl = extras.getStringExtra(EXTRA_YOUTUBE_VIDEO_EMBED_URL) as String
+         videoURl = intent.getStringExtra(EXTRA_YOUTUBE_VIDEO_EMBED_URL) as String
       }
 
       // The embedded player needs JavaScript. File access stays off because the page only loads
