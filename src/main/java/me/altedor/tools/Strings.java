@@ -9,17 +9,17 @@ import java.util.List;
 
 public class Strings
 {
-  public static String removeAll(String x, String y) { return y.replace(x, ""); }
+  public static String removeAll(String part, String text) { return text.replace(part, ""); }
   /**
    * The result starts at begin, keeps it, and stops before the next end: ("a:1,b","a",",") gives
    * "a:1".
    */
-  public static String pickFrom(String x, String begin, String end) {
-    int s = x.indexOf(begin);
-    if (s >= 0) {
-      int e = x.indexOf(end, s);
-      if (e >= 0 && e >= s)
-        return x.substring(s, e);
+  public static String pickFrom(String text, String begin, String end) {
+    int beginIndex = text.indexOf(begin);
+    if (beginIndex >= 0) {
+      int endIndex = text.indexOf(end, beginIndex);
+      if (endIndex >= 0 && endIndex >= beginIndex)
+        return text.substring(beginIndex, endIndex);
     }
 
     return null;
@@ -29,16 +29,16 @@ public class Strings
    * Backslashes go first; each key-to-comma match is unquoted and accepted only if it starts with
    * key and a colon, else deleted and the search repeats.
    */
-  public static String pickAsJson(final String key, final String x) {
-    String a = removeAll("\\", x);
+  public static String pickAsJson(final String key, final String text) {
+    String rest = removeAll("\\", text);
     while (true) {
-      String b = pickFrom(a, key, ",");
-      if (b != null) {
-        String c = removeAll("\"", b).trim();
-        if (c.indexOf(key+":") == 0)
-          return removeAll(key+":", c);
+      String found = pickFrom(rest, key, ",");
+      if (found != null) {
+        String entry = removeAll("\"", found).trim();
+        if (entry.indexOf(key+":") == 0)
+          return removeAll(key+":", entry);
         else
-          a = a.replace(b, "");
+          rest = rest.replace(found, "");
       } else {
         return null;
       }
@@ -48,72 +48,72 @@ public class Strings
   /**
    * For key list and "list":[{"a":1}] only the second pattern matches, and [{"a":1}] is returned.
    */
-  public static String pickArrayAsJson(final String key, final String x) {
-    String t = key + ":["; String e = "}]", z = pickFrom(x, t, e);
-    if (z == null) { t = key + "\":["; z = pickFrom(x, t, e); }
-    return z != null ? "[" + removeAll(t, z+e) : null;
+  public static String pickArrayAsJson(final String key, final String text) {
+    String marker = key + ":["; String arrayEnd = "}]", found = pickFrom(text, marker, arrayEnd);
+    if (found == null) { marker = key + "\":["; found = pickFrom(text, marker, arrayEnd); }
+    return found != null ? "[" + removeAll(marker, found+arrayEnd) : null;
   }
 
   /**
    * <b id="x">hi</b> with tag b gives hi.
    */
-  public static String pickAsHtmlTag(final String tag, final String x) {
-    String z = pickFrom(x, "<" + tag, "</" + tag + ">");
-    if (z == null) return null;
-    z = z.replace("<"+tag, "");
-    int q = z.indexOf(">");
-    if (q >= 0 && ++q < z.length())
-      z = z.substring(q, z.length());
-    return z;
+  public static String pickAsHtmlTag(final String tag, final String text) {
+    String found = pickFrom(text, "<" + tag, "</" + tag + ">");
+    if (found == null) return null;
+    found = found.replace("<"+tag, "");
+    int contentStart = found.indexOf(">");
+    if (contentStart >= 0 && ++contentStart < found.length())
+      found = found.substring(contentStart, found.length());
+    return found;
   }
 
-  public static String removeAtZeroIndex(String z, String x) { return x.substring(z.length()); }
+  public static String removeAtZeroIndex(String prefix, String text) { return text.substring(prefix.length()); }
 
-  public static String removeFirst(String z, String x) {
-    String a = x, b = "";
-    int i = x.indexOf(z);
-    if (i >= 0) {
-      i += z.length();
-      if (x.length() > i) b = x.substring(i);
-      a = x.substring(0, i - z.length());
+  public static String removeFirst(String part, String text) {
+    String before = text, after = "";
+    int index = text.indexOf(part);
+    if (index >= 0) {
+      index += part.length();
+      if (text.length() > index) after = text.substring(index);
+      before = text.substring(0, index - part.length());
     }
 
-    return a + b;
+    return before + after;
   }
 
   /**
    * Null unless some ] lies at least two characters after the first [; each key value is taken up
    * to a comma and deleted, so [{"id":1,"n":2},{"id":3,"n":4}] with id gives 1 and 3.
    */
-  public static List<String> pickFromJsonArray(String x, String key) {
-    int s = x.indexOf("["), e = x.lastIndexOf("]");
-    if (++s == 0 || --e <= 0 || e < s)
+  public static List<String> pickFromJsonArray(String text, String key) {
+    int arrayStart = text.indexOf("["), arrayEnd = text.lastIndexOf("]");
+    if (++arrayStart == 0 || --arrayEnd <= 0 || arrayEnd < arrayStart)
       return null;
 
-    String z = removeAll("\"", x);
-    List<String> w = new ArrayList<String>();
+    String rest = removeAll("\"", text);
+    List<String> values = new ArrayList<String>();
     key = key + ":";
     while (true) {
-      int t = z.indexOf(key), g = z.indexOf(",", t);
-      if (t > 0 && t < z.length() && g >= t) {
-        String a = z.substring(t, g);
-        w.add(removeAtZeroIndex(key, a));
-        z = z.substring(0, t) + z.substring(g + 1);
+      int keyIndex = rest.indexOf(key), commaIndex = rest.indexOf(",", keyIndex);
+      if (keyIndex > 0 && keyIndex < rest.length() && commaIndex >= keyIndex) {
+        String entry = rest.substring(keyIndex, commaIndex);
+        values.add(removeAtZeroIndex(key, entry));
+        rest = rest.substring(0, keyIndex) + rest.substring(commaIndex + 1);
       } else {
         break;
       }
     }
 
-    return w;
+    return values;
   }
 
   /**
    * Null when no dot follows the first character, the dot is last or a '/' follows it.
    */
   public static String pickExtensionOfUri(String zUri) {
-    int s = zUri.lastIndexOf(".") + 1;
-    if (s > 1 && s < zUri.length() && zUri.indexOf('/', s) < 0)
-      return zUri.substring(s);
+    int extensionStart = zUri.lastIndexOf(".") + 1;
+    if (extensionStart > 1 && extensionStart < zUri.length() && zUri.indexOf('/', extensionStart) < 0)
+      return zUri.substring(extensionStart);
     else
       return null;
   }

@@ -16,19 +16,19 @@ import java.util.regex.Matcher;
 
 public final class UTF8Decoder
 {
-  public static final String decode(String z) { return decodeText(z, utf8Charset()); }
+  public static final String decode(String text) { return decodeText(text, utf8Charset()); }
 
   /**
    * Finds UTF-8 among installed charsets by canonical name or the alias unicode-1-1-utf-8,
    * throwing UnsupportedCharsetException when neither exists.
    */
   private static Charset utf8Charset() {
-    for (Map.Entry<String, Charset> z : Charset.availableCharsets().entrySet()) {
-      if ("UTF-8".equals(z.getKey()))
-        return z.getValue();
-      for (String w : z.getValue().aliases()) {
-        if ("unicode-1-1-utf-8".equals(w))
-          return z.getValue();
+    for (Map.Entry<String, Charset> entry : Charset.availableCharsets().entrySet()) {
+      if ("UTF-8".equals(entry.getKey()))
+        return entry.getValue();
+      for (String alias : entry.getValue().aliases()) {
+        if ("unicode-1-1-utf-8".equals(alias))
+          return entry.getValue();
       }
     }
 
@@ -37,16 +37,16 @@ public final class UTF8Decoder
 
   public static Charset charset() { return utf8Charset(); }
 
-  private static String decodeText(String z, Charset zCharset) {
+  private static String decodeText(String text, Charset zCharset) {
     // A malformed escape such as a lone % makes URLDecoder throw; the text then stays undecoded
     // and only the list below applies.
-    try { z = URLDecoder.decode(z, zCharset.name()); } catch (Exception e) {}
+    try { text = URLDecoder.decode(text, zCharset.name()); } catch (Exception e) {}
 
-    for (Map.Entry<String, String> w : decodingList()) {
-      try { z = z.replaceAll(w.getKey(), w.getValue()); } catch (Exception e) {}
+    for (Map.Entry<String, String> replacement : decodingList()) {
+      try { text = text.replaceAll(replacement.getKey(), replacement.getValue()); } catch (Exception e) {}
     }
 
-    return z;
+    return text;
   }
 
   private static List<Map.Entry<String, String>> decodingList() {

@@ -9,7 +9,7 @@ public class UrlHosts
   private String shorts[];
   private String hosts[];
 
-  public static final boolean isUrl(String y) { try { new URL(y); return true; } catch (Exception x) {return false;} }
+  public static final boolean isUrl(String url) { try { new URL(url); return true; } catch (Exception x) {return false;} }
 
   public UrlHosts(String hosts[], String... shorts) {
     this.hosts = hosts;
@@ -37,13 +37,13 @@ public class UrlHosts
     desktopPrefixes.put(httpPrefixes[0], "http://www.");
     desktopPrefixes.put(httpPrefixes[1], "https://www.");
 
-    String z = host;
+    String desktopUrl = host;
     for (String httpPrefix : httpPrefixes) {
-      if (z.startsWith(httpPrefix))
-        z = desktopPrefixes.get(httpPrefix) + Strings.removeAtZeroIndex(httpPrefix, z);
+      if (desktopUrl.startsWith(httpPrefix))
+        desktopUrl = desktopPrefixes.get(httpPrefix) + Strings.removeAtZeroIndex(httpPrefix, desktopUrl);
     }
 
-    return z;
+    return desktopUrl;
   }
 
   private static String[] buildHttpPrefixes() {

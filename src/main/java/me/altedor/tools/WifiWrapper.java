@@ -41,18 +41,18 @@ public class WifiWrapper
    * sign bit from spreading, e.g. 0x0100A8C0 gives 192.168.0.1.
    */
   private String wifiIpAddressAsString(final int ip) {
-    String   z = "0";
+    String   address = "0";
     if (ip != 0) {
       int x = ip;
-      z = "";
+      address = "";
       // the address is stored low octet first
       for (int i = 4; i > 0; ) {
-        z += (i < 4 ? "." : "") + (x & 255);
+        address += (i < 4 ? "." : "") + (x & 255);
         x = x >>> 8;
         if (--i <= 0 && x != 0)
           throw new IllegalArgumentException();
       }
     }
-    return z;
+    return address;
   }
 }

@@ -49,19 +49,19 @@ public class Http
   }
 
   public static TextResponse get(final Request r) {
-    TextResponse z = new TextResponse();
+    TextResponse response = new TextResponse();
     try {
       // A URL that is not HTTP fails the cast and is reported through failed, like any other open
       // error.
       // The timeout is set before connecting, so it bounds the connect and redirects too.
       HttpURLConnection con = (HttpURLConnection) openConnection(r.url, r.timeout);
-      return get(con, z);
-    } catch (Exception e) { z.failed = true; return z; }
+      return get(con, response);
+    } catch (Exception e) { response.failed = true; return response; }
   }
 
   public static TextResponse get(HttpURLConnection con) {
-    TextResponse z = new TextResponse();
-    try { return get(con, z); } catch (Exception e) {z.failed = true; return z;}
+    TextResponse response = new TextResponse();
+    try { return get(con, response); } catch (Exception e) {response.failed = true; return response;}
   }
 
   private static TextResponse get(HttpURLConnection zConnection, TextResponse res) {
@@ -71,9 +71,9 @@ public class Http
 
     try {
       res.method = zConnection.getRequestMethod();
-      InputStream x2 = zConnection.getInputStream();
+      InputStream body = zConnection.getInputStream();
       // If the read itself breaks, text is null while failed stays false.
-      res.text = readStreamAsText(x2, new State());
+      res.text = readStreamAsText(body, new State());
     } catch (Exception e) {
       res.failed = true;
     }
@@ -82,9 +82,9 @@ public class Http
   }
 
   private static String readStreamAsText(InputStream zIn, final State state) {
-    ByteArrayOutputStream x = null;
+    ByteArrayOutputStream out = null;
     try {
-      x = new ByteArrayOutputStream();
+      out = new ByteArrayOutputStream();
       BufferedInputStream strin = new BufferedInputStream(zIn);
 
       try {
@@ -100,20 +100,20 @@ public class Http
           if (len < 0 || state.isCanceled)
             break;
 
-          x.write(buffer, 0, len);
+          out.write(buffer, 0, len);
         }
         if (!state.isCanceled) {
           // Bytes are always decoded as UTF-8.
-          String z = x.toString("UTF-8");
+          String text = out.toString("UTF-8");
           strin.close();
-          return z;
+          return text;
         }
       } finally {
         try {strin.close();} catch(Throwable y) { }
       }
     } catch(Exception e) {
       // read errors give a null result unless the request was canceled
-    } finally { try { if (x != null) x.close(); } catch (Throwable e) {} }
+    } finally { try { if (out != null) out.close(); } catch (Throwable e) {} }
 
     if (state.isCanceled)
       throw new RuntimeException();
@@ -126,9 +126,9 @@ public class Http
    * undecoded.
    */
   private static byte[] readStreamAsBytes(InputStream zIn, final State state) {
-    ByteArrayOutputStream x = null;
+    ByteArrayOutputStream out = null;
     try {
-      x = new ByteArrayOutputStream();
+      out = new ByteArrayOutputStream();
       BufferedInputStream strin = new BufferedInputStream(zIn);
 
       try {
@@ -141,19 +141,19 @@ public class Http
           if (len < 0 || state.isCanceled)
             break;
 
-          x.write(buffer, 0, len);
+          out.write(buffer, 0, len);
         }
         if (!state.isCanceled) {
-          byte[] z = x.toByteArray();
+          byte[] bytes = out.toByteArray();
           strin.close();
-          return z;
+          return bytes;
         }
       } finally {
         try {strin.close();} catch(Throwable y) { }
       }
     } catch(Exception e) {
       // read errors give a null result unless the request was canceled
-    } finally { try { if (x != null) x.close(); } catch (Throwable e) {} }
+    } finally { try { if (out != null) out.close(); } catch (Throwable e) {} }
 
     if (state.isCanceled)
       throw new RuntimeException();
@@ -163,9 +163,9 @@ public class Http
 
   private static void readStream(InputStream zIn, ArrayStreamConsumer consumer, final State state) {
     boolean executed = false;
-    ByteArrayOutputStream x = null;
+    ByteArrayOutputStream out = null;
     try {
-      x = new ByteArrayOutputStream();
+      out = new ByteArrayOutputStream();
       BufferedInputStream strin = new BufferedInputStream(zIn);
 
       try {
@@ -178,13 +178,13 @@ public class Http
           if (len < 0 || state.isCanceled)
             break;
 
-          x.write(buffer, 0, len);
+          out.write(buffer, 0, len);
         }
         if (!state.isCanceled) {
           executed = true;
           // The consumer gets the buffer before it is closed; if it throws, executed is already
           // true and the call ends in RuntimeException.
-          consumer.consume(x);
+          consumer.consume(out);
           strin.close();
           return;
         }
@@ -193,7 +193,7 @@ public class Http
       }
     } catch(Exception e) {
       // handled below
-    } finally { try { if (x != null) x.close(); } catch (Throwable e) {} }
+    } finally { try { if (out != null) out.close(); } catch (Throwable e) {} }
 
     // a read error before the consumer ran is reported as null content
     if (!executed && !state.isCanceled)
@@ -206,24 +206,24 @@ public class Http
     try { return openConnection(zUrl).getInputStream(); } catch (Exception e) { throw new RuntimeException(); }
   }
 
-  public static URLConnection openConnection(final String z) { return openConnection(z, 0); }
+  public static URLConnection openConnection(final String zUrl) { return openConnection(zUrl, 0); }
 
-  private static URLConnection openConnection(final String z, final int timeout) {
+  private static URLConnection openConnection(final String zUrl, final int timeout) {
     try {
-      String url = UrlHosts.makeAsDesktopUrl(z);
+      String url = UrlHosts.makeAsDesktopUrl(zUrl);
       URL u = new URL(url);
-      URLConnection c = u.openConnection();
-      c.setConnectTimeout(timeout);
-      c.setReadTimeout(timeout);
+      URLConnection connection = u.openConnection();
+      connection.setConnectTimeout(timeout);
+      connection.setReadTimeout(timeout);
       // A desktop browser User-Agent goes with the desktop-form URL produced above.
-      c.setRequestProperty("User-Agent",
+      connection.setRequestProperty("User-Agent",
                            "Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/65.0.3325.181 Safari/537.36");
-      c.connect();
+      connection.connect();
       // Each Location header starts a new connection to that value, which is passed whole to new
       // URL, so it must be an absolute URL.
-      url = c.getHeaderField("Location");
-      url = url == null ? c.getHeaderField("location") : url;
-      return url == null ? c : openConnection(url, timeout);
+      url = connection.getHeaderField("Location");
+      url = url == null ? connection.getHeaderField("location") : url;
+      return url == null ? connection : openConnection(url, timeout);
     } catch (Exception e) {
       throw new RuntimeException();
     }
@@ -263,7 +263,7 @@ public class Http
 
   private static final class HttpAsyncImp extends Async {
     private State state;
-    private HttpAsyncImp(State state, Runnable z) { super(z); this.state = state; }
+    private HttpAsyncImp(State state, Runnable task) { super(task); this.state = state; }
     /**
      * Sets the shared flag that the read loops poll, then runs the base cancel.
      */
