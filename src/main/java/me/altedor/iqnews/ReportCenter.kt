@@ -1522,7 +1522,7 @@ class ReportCenter(val context: Context) {
                     val mapper = MonthsTextMapper()
                     val month = mapper.get(substr[1])
                     val year = substr[2]
-                    dateFormatter.nowCalendar()
+                    Calendar.getInstance()
 
                     // Calendar months are zero-based, so month number 3 becomes MONTH 2. Hour and
                     // minute stay at the current time. Any failure leaves cal null, and the result
